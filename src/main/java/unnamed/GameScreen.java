@@ -540,7 +540,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                   top -= extraHeight;
                   g.setClip(clipLeft, clipTop - extraHeight, clipRight - clipLeft + extraWidth, clipBottom - clipTop + extraHeight);
                } else if ((this.tileData[entry] >> 24 & 255) == 0) {
-                  g.setClip(0, 0, 240, 320);
+                  g.setClip(0, 0, screenWidth, screenHeight);
                } else {
                   g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
                }
@@ -1599,7 +1599,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
          int buttonY = bottom - 2;
          g.setClip(0, 0, screenWidth, screenHeight);
-         String[] labels = StringSplitter.split(this.texts[5], '\n');
+         String[] labels = StringSplitter.split(this.texts[5], '\\');
          if ((this.dialogFlags & 7) == 0 && this.frameCounter / 3 % 3 != 0) {
             this.drawVectorSprite(g, this.menuSprites, screenWidth - 1, bottom + 2, 1, 3);
          }
