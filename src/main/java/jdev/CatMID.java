@@ -22,7 +22,9 @@ public class CatMID extends MIDlet {
          this.started = true;
          LanguageMenu menu;
          (menu = new LanguageMenu()).loadLanguages();
-         Display.getDisplay(this).setCurrent(menu);
+         if(LanguageMenu.langFileSuffix == null) {
+            Display.getDisplay(this).setCurrent(menu);
+         }
       }
    }
 
