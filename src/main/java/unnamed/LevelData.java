@@ -17,7 +17,7 @@ public final class LevelData {
    public static boolean skipRender = false;
    private static final String SAVE_NAME = "catsave";
    private static final int HUD_FRAME = 10;
-   private static final int STEP_FRAMES = 4;
+   private static final int STEP_FRAMES = 6;
    private GameScreen screen;
    private int levelCount;
    private int levelIndex = 0;
