@@ -1304,6 +1304,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.keyPressed(-6);
          } else {
             this.screenState = 3;
+            this.showTitle = true;
 
             for(int i = 0; i < this.level.itemCounts.length; ++i) {
                if (this.level.itemCounts[i] > 0) {
