@@ -21,7 +21,6 @@ public final class LevelData {
    private GameScreen screen;
    private int levelCount;
    private int levelIndex = 0;
-   private byte[] startCounts = new byte[4];
    private int catColumn;
    private int catRow;
    private int stepColumn = 0;
@@ -126,16 +125,14 @@ public final class LevelData {
       return !save || this.writeSave();
    }
 
-   // the current level again, with the collection it started with
+   // the current level again from its start
    public final void resumeGame() {
-      System.arraycopy(this.startCounts, 0, this.itemCounts, 0, this.itemCounts.length);
       this.startLevel(this.levelIndex, false);
    }
 
-   // the save holds the level being played and the collection as it was when the level started
+   // a level starts saved: the save holds the level being played and the collection
    private boolean startLevel(int index, boolean showIntro) {
       this.levelIndex = index;
-      System.arraycopy(this.itemCounts, 0, this.startCounts, 0, this.itemCounts.length);
       this.writeSave();
       this.clearScene();
       this.ready = false;
@@ -160,7 +157,7 @@ public final class LevelData {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream output = new DataOutputStream(bytes);
          this.screen.writeArray(output, new int[]{this.levelIndex}, 1);
-         this.screen.writeArray(output, this.startCounts, 3);
+         this.screen.writeArray(output, this.itemCounts, 3);
          byte[] record = bytes.toByteArray();
          RecordStore store = RecordStore.openRecordStore(SAVE_NAME, true);
          if (store.getNumRecords() == 0) {
