@@ -14,7 +14,7 @@ public abstract class BaseScreen extends ScreenCanvas {
    }
 
    // a touch on the bottom-left or bottom-right corner, where the soft key labels are drawn, acts as that soft key
-   public void pointerPressed(int x, int y) {
+   public final void pointerPressed(int x, int y) {
       if (y < this.getHeight() - 40) {
          return;
       }

@@ -281,7 +281,7 @@ public final class LevelData {
       }
 
       // the cat, part of the way to the next cell while it steps
-      int moved = this.stepTimer == 0 ? 0 : STEP_FRAMES - this.stepTimer;
+      int moved = STEP_FRAMES - this.stepTimer;
       int x = this.cellX(this.catColumn, this.catRow);
       int y = this.cellY(this.catColumn, this.catRow);
       x += (this.cellX(this.catColumn + this.stepColumn, this.catRow + this.stepRow) - x) * moved / STEP_FRAMES;
@@ -301,7 +301,7 @@ public final class LevelData {
    }
 
    // shows the text in the game's dialog until it is closed; the fire key closes it meanwhile,
-   // and the level is not ready, so the dialog is drawn where it stands
+   // and the level is not ready, so the dialog is drawn where it stands (the art has no dialog icon)
    public final void showText(String text, int icon, int timeout, int flags) {
       boolean wasReady = this.ready;
       this.ready = false;

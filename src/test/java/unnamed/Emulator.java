@@ -44,6 +44,23 @@ public final class Emulator {
       return game();
    }
 
+   // New game or Continue, whichever the main menu stands on, then its level's intro closed by fire
+   public static void play() throws Exception {
+      press(FIRE);
+      waitForDialog();
+      press(FIRE);
+      waitFor("the intro closed", () -> !level().keyEnabled);
+   }
+
+   // the in-game menu's Main menu item, answered yes
+   public static void quitToMainMenu() throws Exception {
+      press(LEFT_SOFT);
+      choose(4);
+      waitFor("the quit question", () -> game().modal);
+      press(LEFT_SOFT);
+      waitFor("the main menu", () -> state() == 100);
+   }
+
    public static Displayable current() {
       return MIDletBridge.getMIDletAccess() == null ? null : display().getCurrent();
    }
@@ -79,6 +96,12 @@ public final class Emulator {
    public static void move(int key) throws Exception {
       press(key);
       waitFor("the step to end", () -> !level().isBusy());
+   }
+
+   public static void walk(int[] keys) throws Exception {
+      for (int i = 0; i < keys.length; ++i) {
+         move(keys[i]);
+      }
    }
 
    // the text dialog that LevelData.showText opens, once it has slid in and takes keys

@@ -14,10 +14,7 @@ public class InGameMenuTest {
    @Test
    public void resumeRestartSoundHelpAndMainMenu() throws Exception {
       GameScreen game = toMainMenu("ON");
-      press(FIRE);
-      waitForDialog();
-      press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
+      play();
       move(RIGHT);
 
       openMenu();

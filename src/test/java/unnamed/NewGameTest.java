@@ -22,16 +22,12 @@ public class NewGameTest {
       assertTrue(level().ready);
 
       move(RIGHT);
-      press(LEFT_SOFT);
-      choose(4);
-      waitFor("the quit question", () -> game.modal);
-      press(LEFT_SOFT);
-      waitFor("the main menu", () -> state() == 100);
+      quitToMainMenu();
 
       // over a saved game, New game asks (line 11): no keeps the menu, yes starts level 1 anew
       choose(1);
       waitFor("the new game question", () -> game.modal);
-      assertEquals(StringSplitter.wrapText(game.getString(11, -1), 300, GameScreen.font).length, game.modalLines.length);
+      assertEquals(game.getString(11, 0), game.modalLines[0]);
       assertEquals("Co", game.modalLines[game.modalLines.length - 1]);
       press(RIGHT_SOFT);
       waitFor("the question gone", () -> !game.modal);

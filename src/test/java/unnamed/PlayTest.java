@@ -14,16 +14,7 @@ public class PlayTest {
    @BeforeClass
    public static void newGame() throws Exception {
       toMainMenu("OFF");
-      press(FIRE);
-      waitForDialog();
-      press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
-   }
-
-   private static void walk(int[] keys) throws Exception {
-      for (int i = 0; i < keys.length; ++i) {
-         move(keys[i]);
-      }
+      play();
    }
 
    @Test
@@ -89,16 +80,9 @@ public class PlayTest {
       assertFalse(game().showTitle);
       press(RIGHT_SOFT);
       waitFor("the main menu", () -> state() == 100);
-      press(FIRE);
-      waitForDialog();
-      press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
+      play();
       assertArrayEquals(new byte[4], level().itemCounts);
-      press(LEFT_SOFT);
-      choose(4);
-      waitFor("the quit question", () -> game().modal);
-      press(LEFT_SOFT);
-      waitFor("the main menu", () -> state() == 100);
+      quitToMainMenu();
       choose(3);
       waitFor("the collection", () -> state() == 3);
       assertTrue(game().showTitle);
