@@ -106,8 +106,9 @@ public final class Emulator {
 
    // the text dialog that LevelData.showText opens, once it has slid in and takes keys
    public static void waitForDialog() throws Exception {
-      waitFor("a text dialog", () -> level().keyEnabled);
-      Thread.sleep(400);
+      waitFor("a text dialog", () -> level().keyEnabled
+         && ((Short)get(game(), "dialogY")).intValue() == 240 - ((Short)get(game(), "dialogHeight")).intValue() - 4);
+      Thread.sleep(150);
    }
 
    public static int state() throws Exception {
