@@ -105,7 +105,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.sectionTable = new int[header >> 24][];
          int size = header & 8388607;
          this.resourceBytes = new byte[size];
-         input.read(this.resourceBytes, 4, size - 4);
+         input.readFully(this.resourceBytes, 4, size - 4);
          input.close();
          ByteArrayInputStream bytes = new ByteArrayInputStream(this.resourceBytes);
          DataInputStream data = new DataInputStream(bytes);
@@ -922,7 +922,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    public final void showMessage(String text, int[] args) {
-      this.level.showText(text, args[0], 132, 2);
+      this.level.showText(text, args == null ? 0 : args[0], 132, 2);
    }
 
    public final boolean confirm(String text) {
@@ -955,7 +955,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       if (options != null) {
          this.dialogOptions = options;
-         this.dialogHeight += options.length * this.pendingRelease;
+         this.dialogHeight += options.length * this.lineHeight;
       }
 
       if (this.dialogHeight > screenHeight - 24) {

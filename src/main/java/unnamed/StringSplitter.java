@@ -26,7 +26,7 @@ public final class StringSplitter {
       return result;
    }
 
-   // the whole resource in memory, so that one read fills a buffer
+   // a stream on the whole resource, read into memory
    public static final DataInputStream openResource(String path) throws IOException {
       return new DataInputStream(new ByteArrayInputStream(readText(path)));
    }
