@@ -45,7 +45,7 @@ public class CatMID extends MIDlet {
    }
 
    public final void destroyApp(boolean unconditional) {
-      if(gameScreen.level != null) {
+      if(gameScreen != null && gameScreen.level != null) {
          gameScreen.level.stop();
          gameScreen.level.release();
       }

@@ -18,6 +18,8 @@ public class LanguageMenuTest {
       press(UP);
       assertEquals(1, get(menu, "selectedIndex"));
       assertNull(LanguageMenu.langFileSuffix);
+      // the MIDlet closes on the language menu, before there is a game screen
+      jdev.CatMID.instance.destroyApp(true);
 
       press(FIRE);
       waitFor("the game screen", () -> current() instanceof GameScreen);
