@@ -187,7 +187,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       target.levelFlags = null;
       target.levelStrings = (String[][])null;
       target.levelTables = (int[][])null;
-      target.levelIds = (int[][])null;
+      target.levelCells = (int[][])null;
    }
 
    public final boolean loadLevel(int index, LevelData target, boolean preload) {
@@ -242,10 +242,10 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
                byte columns = data.readByte();
                byte rows = data.readByte();
-               target.levelIds = new int[rows][];
+               target.levelCells = new int[rows][];
 
                for(int i = 0; i < rows; ++i) {
-                  target.levelIds[i] = (int[])this.readArray(data, columns, 1);
+                  target.levelCells[i] = (int[])this.readArray(data, columns, 1);
                }
 
                target.levelBounds[8] = (short)(columns * target.levelHeader[6] + rows * target.levelHeader[9]);
@@ -839,7 +839,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             selection = 0;
          }
 
-         if (this.level.simpleMode && this.screenState == 100 && selection == 0) {
+         if (this.level.noSavedGame && this.screenState == 100 && selection == 0) {
             selection = 1;
          }
       }
@@ -851,7 +851,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             selection = count - 1;
          }
 
-         if (this.level.simpleMode && this.screenState == 100 && selection == 0) {
+         if (this.level.noSavedGame && this.screenState == 100 && selection == 0) {
             selection = count - 1;
          }
       }
@@ -862,7 +862,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public final int runMenu(String[] items, int layout, int left, int top, boolean overlay) {
       this.menuItems = items;
       this.menuSelection = 0;
-      if (this.level.simpleMode) {
+      if (this.level.noSavedGame) {
          this.menuSelection = 1;
       }
 
@@ -917,7 +917,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.computeFrameRect(screenWidth / 2, screenHeight / 2, this.menuSprites, 0, this.level.bounds[i], i);
       }
 
-      this.level.setScene(0, -1);
+      this.level.playSound(0, -1);
       this.screenState = 100;
    }
 
@@ -1058,7 +1058,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
    public final void run() {
       this.frameCounter = 0;
-      this.level.setScene(0, -1);
+      this.level.playSound(0, -1);
 
       for(this.screenState = 1; this.frameCounter > 0; this.refresh()) {
          --this.frameCounter;
@@ -1082,7 +1082,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       this.frameCounter = 0;
       this.screenState = 100;
-      if (this.level.simpleMode) {
+      if (this.level.noSavedGame) {
          this.menuSelection = 1;
       }
 
@@ -1125,7 +1125,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                      this.screenState = 100;
                      this.loadFrame(20, this.overlaySprites, false);
                      this.loadFrame(8, this.menuSprites, true);
-                     this.level.setScene(0, -1);
+                     this.level.playSound(0, -1);
                      this.level.bounds = new short[7][4];
 
                      for(int i = 0; i < this.level.bounds.length; ++i) {
@@ -1156,7 +1156,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                   key = this.pollKey();
                   if (key == -7) {
                      this.screenState = 100;
-                     if (this.level.simpleMode) {
+                     if (this.level.noSavedGame) {
                         this.menuSelection = 1;
                      } else {
                         this.menuSelection = 0;
@@ -1202,7 +1202,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             case -7:
             case -5:
                this.screenState = returnState;
-               if (this.level.simpleMode) {
+               if (this.level.noSavedGame) {
                   this.menuSelection = 1;
                }
 
@@ -1227,20 +1227,20 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.endText = StringSplitter.wrapText(this.getString(8, 0), screenWidth - 20, font);
             this.resetInput();
          } else {
-            this.level.clearScene();
+            this.level.stopSound();
             this.level.ready = true;
          }
          break;
       case 0:
          if (this.screenState == 101) {
-            this.level.clearScene();
+            this.level.stopSound();
             this.level.ready = true;
          } else {
             this.screenState = 101;
             this.level.ready = true;
-            if (!this.level.enterState(this.screenState == 101)) {
+            if (!this.level.continueGame(this.screenState == 101)) {
                this.loadFrame(1, this.overlaySprites, true);
-               if (this.level.hasSave()) {
+               if (this.level.startNewGame()) {
                   this.screenState = 101;
                   return;
                }
@@ -1254,23 +1254,23 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.level.ready = true;
             LevelData current = this.level;
             if (this.waitForSoftKey(13) == -7) {
-               current.resumeGame();
+               current.restartLevel();
             } else {
                this.showStartScreen();
             }
-         } else if (!this.level.simpleMode && this.waitForSoftKey(11) == -7) {
+         } else if (!this.level.noSavedGame && this.waitForSoftKey(11) == -7) {
             this.screenState = 101;
             this.showTitle = true;
             this.level.ready = true;
-            if (this.level.hasSave()) {
+            if (this.level.startNewGame()) {
                this.screenState = 101;
             } else {
                this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
             }
-         } else if (this.level.simpleMode) {
+         } else if (this.level.noSavedGame) {
             this.screenState = 101;
             this.level.ready = true;
-            if (this.level.hasSave()) {
+            if (this.level.startNewGame()) {
                this.screenState = 101;
             } else {
                this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
@@ -1278,11 +1278,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
          }
          break;
       case 2:
-         this.level.showHelp = !this.level.showHelp;
-         if (!this.level.showHelp) {
-            this.level.clearScene();
+         this.level.soundOn = !this.level.soundOn;
+         if (!this.level.soundOn) {
+            this.level.stopSound();
          } else {
-            this.level.setScene(0, -1);
+            this.level.playSound(0, -1);
          }
 
          if (this.screenState == 101) {
@@ -1323,7 +1323,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 4:
          if (this.screenState == 101) {
             if (this.waitForSoftKey(12) == -7) {
-               if (this.level.tryRestart(true)) {
+               if (this.level.saveGame(true)) {
                   this.loadFrame(20, this.overlaySprites, false);
                   this.loadFrame(8, this.menuSprites, true);
                   this.level.bounds = new short[7][4];
@@ -1332,7 +1332,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                      this.computeFrameRect(screenWidth / 2, screenHeight / 2, this.menuSprites, 0, this.level.bounds[i], i);
                   }
 
-                  this.level.setScene(0, -1);
+                  this.level.playSound(0, -1);
                   this.screenState = 100;
                }
             } else {
@@ -1406,13 +1406,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
 
       int first = 0;
-      if (this.level.simpleMode) {
+      if (this.level.noSavedGame) {
          first = 1;
       }
 
       if (this.menuItems != null) {
          for(int i = first; i < this.level.bounds.length; ++i) {
-            if (i == 2 && this.level.showHelp) {
+            if (i == 2 && this.level.soundOn) {
                g.drawString(this.getString(7, 0), this.level.bounds[i][0], this.level.bounds[i][1], 20);
             } else {
                g.drawString(this.menuItems[i], this.level.bounds[i][0], this.level.bounds[i][1], 20);
@@ -1423,13 +1423,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
       g.setColor(134, 96, 93);
       if (this.screenState == 101) {
          g.drawString(this.getString(5, 2), 20, screenHeight - 30, 20);
-         this.level.clearScene();
+         this.level.stopSound();
          hudDirty = true;
          g.drawString(this.getString(5, 3), screenWidth - 20, screenHeight - 30, 24);
       } else {
          g.drawString(this.getString(5, 0), 20, screenHeight - 30, 20);
-         if (this.level.showHelp && hudDirty) {
-            this.level.setScene(0, -1);
+         if (this.level.soundOn && hudDirty) {
+            this.level.playSound(0, -1);
             hudDirty = false;
          }
 
@@ -1551,7 +1551,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             break;
          }
 
-         this.level.drawHud(g);
+         this.level.drawLevel(g);
          break;
       case 102:
          g.setColor(189, 189, 197);
@@ -1763,7 +1763,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       // the fire key acts as a soft key depending on the screen
       if (key == 53 || key == -5) {
-         if (this.screenState == STATE_MENU && this.level.keyEnabled && !this.modal) {
+         if (this.screenState == STATE_MENU && this.level.showingText && !this.modal) {
             key = -7;
          } else if (this.screenState != STATE_MENU && this.level.ready && !this.modal && this.screenState != STATE_HELP) {
             key = -6;
@@ -1822,7 +1822,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public final void hideNotify() {
       this.paused = true;
       if (this.level != null) {
-         this.level.clearScene();
+         this.level.stopSound();
       }
 
       if (this.screenState == STATE_MENU && this.level.ready && !this.modal) {
@@ -1834,7 +1834,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public final void showNotify() {
       this.paused = false;
       if (this.level != null && this.screenState != 0 && this.screenState != 101) {
-         this.level.setScene(0, -1);
+         this.level.playSound(0, -1);
       }
 
       if (this.level != null) {

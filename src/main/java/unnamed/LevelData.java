@@ -42,31 +42,31 @@ public final class LevelData {
    public byte[][] levelBlobs = new byte[2][];
    public String[][] levelStrings;
    public int[][] levelTables;
-   public int[][] levelIds;
+   public int[][] levelCells;
    public short[] levelBounds = new short[12];
    public short[][] bounds;
    public byte[] itemCounts = new byte[4];
    public boolean ready = false;
-   public boolean simpleMode;
-   public boolean showHelp;
-   public boolean keyEnabled = false;
+   public boolean noSavedGame;
+   public boolean soundOn;
+   public boolean showingText = false;
    public byte hudTimer = 0;
 
    public LevelData(GameScreen screen, int levelCount) {
       this.screen = screen;
       this.levelCount = levelCount;
-      this.showHelp = screen.midi.isSoundOn();
-      this.simpleMode = this.readSave() == null;
+      this.soundOn = screen.midi.isSoundOn();
+      this.noSavedGame = this.readSave() == null;
       screen.loadFrame(HUD_FRAME, this.hudSprites, true);
    }
 
    // plays sound n, looping as the player's loop count says, when the sound is on
-   public final void setScene(int sound, int loops) {
-      if (!this.showHelp) {
+   public final void playSound(int sound, int loops) {
+      if (!this.soundOn) {
          return;
       }
 
-      this.clearScene();
+      this.stopSound();
       try {
          this.player = Manager.createPlayer(StringSplitter.openResource("/sound" + sound + ".mid"), "audio/midi");
          this.player.setLoopCount(loops);
@@ -75,7 +75,7 @@ public final class LevelData {
       }
    }
 
-   public final void clearScene() {
+   public final void stopSound() {
       this.stop();
       this.release();
    }
@@ -97,13 +97,13 @@ public final class LevelData {
    }
 
    // a new game at the first level, the collection emptied; says whether the level loaded
-   public final boolean hasSave() {
+   public final boolean startNewGame() {
       this.itemCounts = new byte[4];
       return this.startLevel(0, true);
    }
 
    // the saved game's level, with its collection; says whether there was one
-   public final boolean enterState(boolean showIntro) {
+   public final boolean continueGame(boolean showIntro) {
       byte[] record = this.readSave();
       if (record == null) {
          return false;
@@ -121,12 +121,12 @@ public final class LevelData {
       }
    }
 
-   public final boolean tryRestart(boolean save) {
+   public final boolean saveGame(boolean save) {
       return !save || this.writeSave();
    }
 
    // the current level again from its start
-   public final void resumeGame() {
+   public final void restartLevel() {
       this.startLevel(this.levelIndex, false);
    }
 
@@ -134,7 +134,7 @@ public final class LevelData {
    private boolean startLevel(int index, boolean showIntro) {
       this.levelIndex = index;
       this.writeSave();
-      this.clearScene();
+      this.stopSound();
       this.ready = false;
       if (!this.screen.loadLevel(index, this, true)) {
          return false;
@@ -167,7 +167,7 @@ public final class LevelData {
          }
 
          store.closeRecordStore();
-         this.simpleMode = false;
+         this.noSavedGame = false;
          return true;
       } catch (Exception e) {
          return false;
@@ -191,7 +191,7 @@ public final class LevelData {
       } catch (Exception e) {
       }
 
-      this.simpleMode = true;
+      this.noSavedGame = true;
    }
 
    public final boolean isBusy() {
@@ -237,7 +237,7 @@ public final class LevelData {
       }
 
       // walls and the edge of the map stop the cat
-      if (row >= 0 && row < this.levelIds.length && column >= 0 && column < this.levelIds[row].length && this.levelIds[row][column] != 1) {
+      if (row >= 0 && row < this.levelCells.length && column >= 0 && column < this.levelCells[row].length && this.levelCells[row][column] != 1) {
          this.stepColumn = column - this.catColumn;
          this.stepRow = row - this.catRow;
          this.stepTimer = STEP_FRAMES;
@@ -248,10 +248,10 @@ public final class LevelData {
 
    // cells: 0 floor, 1 wall, 2 exit, 3..6 an item of type 0..3
    private boolean enterCell() {
-      int cell = this.levelIds[this.catRow][this.catColumn];
+      int cell = this.levelCells[this.catRow][this.catColumn];
       if (cell >= 3 && cell <= 6) {
          ++this.itemCounts[cell - 3];
-         this.levelIds[this.catRow][this.catColumn] = 0;
+         this.levelCells[this.catRow][this.catColumn] = 0;
       } else if (cell == 2) {
          if (this.levelIndex + 1 < this.levelCount) {
             this.screen.runTransition(-1);
@@ -266,10 +266,10 @@ public final class LevelData {
       return false;
    }
 
-   public final void drawHud(Graphics g) {
+   public final void drawLevel(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      int[][] ids = this.levelIds;
+      int[][] ids = this.levelCells;
       if (ids == null) {
          return;
       }
@@ -305,9 +305,9 @@ public final class LevelData {
    public final void showText(String text, int icon, int timeout, int flags) {
       boolean wasReady = this.ready;
       this.ready = false;
-      this.keyEnabled = true;
+      this.showingText = true;
       this.screen.runTextDialog(text, flags, timeout, null, null);
-      this.keyEnabled = false;
+      this.showingText = false;
       this.ready = wasReady;
    }
 

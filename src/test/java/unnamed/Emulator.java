@@ -49,7 +49,7 @@ public final class Emulator {
       press(FIRE);
       waitForDialog();
       press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
+      waitFor("the intro closed", () -> !level().showingText);
    }
 
    // the in-game menu's Main menu item, answered yes
@@ -106,7 +106,7 @@ public final class Emulator {
 
    // the text dialog that LevelData.showText opens, once it has slid in and takes keys
    public static void waitForDialog() throws Exception {
-      waitFor("a text dialog", () -> level().keyEnabled
+      waitFor("a text dialog", () -> level().showingText
          && ((Short)get(game(), "dialogY")).intValue() == 240 - ((Short)get(game(), "dialogHeight")).intValue() - 4);
       Thread.sleep(150);
    }

@@ -26,7 +26,7 @@ public class InGameMenuTest {
 
       openMenu();
       choose(2);
-      waitFor("the sound off", () -> !level().showHelp);
+      waitFor("the sound off", () -> !level().soundOn);
       Thread.sleep(200);
       assertFalse("the menu stays", level().ready);
 
@@ -51,7 +51,7 @@ public class InGameMenuTest {
       assertEquals(game.getString(12, 0), game.modalLines[0]);
       press(LEFT_SOFT);
       waitFor("the main menu", () -> state() == 100);
-      assertFalse(level().simpleMode);
+      assertFalse(level().noSavedGame);
       assertEquals(0, get(game, "menuSelection"));
    }
 }

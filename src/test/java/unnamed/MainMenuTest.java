@@ -13,8 +13,8 @@ public class MainMenuTest {
    public void splashThenMainMenuWithoutContinue() throws Exception {
       GameScreen game = toMainMenu("OFF");
       assertEquals(7, game.menuItems.length);
-      assertTrue(level().simpleMode);
-      assertFalse("sound as Default-Sound says", level().showHelp);
+      assertTrue(level().noSavedGame);
+      assertFalse("sound as Default-Sound says", level().soundOn);
       assertEquals(1, get(game, "menuSelection"));
       press(UP);
       assertEquals(6, get(game, "menuSelection"));

@@ -14,11 +14,11 @@ public class NewGameTest {
       assertEquals(101, state());
       assertEquals("Vuon sau nha", level().levelStrings[0][0]);
       assertArrayEquals(new int[]{0, 0}, cat());
-      assertFalse("the level start is saved", level().simpleMode);
+      assertFalse("the level start is saved", level().noSavedGame);
       // the dialog paints its close button, labelled with line 5's field 1
       screenshot();
       press(FIRE);
-      waitFor("the intro closed by fire", () -> !level().keyEnabled);
+      waitFor("the intro closed by fire", () -> !level().showingText);
       assertTrue(level().ready);
 
       move(RIGHT);
@@ -38,6 +38,6 @@ public class NewGameTest {
       waitForDialog();
       assertArrayEquals(new int[]{0, 0}, cat());
       press(RIGHT_SOFT);
-      waitFor("the intro closed by the right soft key", () -> !level().keyEnabled);
+      waitFor("the intro closed by the right soft key", () -> !level().showingText);
    }
 }

@@ -36,7 +36,7 @@ public class PlayTest {
       walk(new int[]{DOWN, DOWN, DOWN, RIGHT, RIGHT});
       assertArrayEquals(new int[]{2, 4}, cat());
       assertEquals(1, level().itemCounts[1]);
-      assertEquals(0, level().levelIds[4][2]);
+      assertEquals(0, level().levelCells[4][2]);
       move(LEFT);
       move(RIGHT);
       assertArrayEquals(new byte[]{0, 1, 0, 0}, level().itemCounts);
@@ -51,7 +51,7 @@ public class PlayTest {
       assertArrayEquals(new int[]{0, 5}, cat());
       assertEquals(1, get(level(), "levelIndex"));
       press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
+      waitFor("the intro closed", () -> !level().showingText);
    }
 
    @Test
@@ -61,14 +61,14 @@ public class PlayTest {
       waitForDialog();
       assertEquals("Mai nha", level().levelStrings[0][0]);
       press(FIRE);
-      waitFor("the intro closed", () -> !level().keyEnabled);
+      waitFor("the intro closed", () -> !level().showingText);
       walk(new int[]{UP, UP, UP, LEFT, UP, UP, LEFT});
       press(LEFT);
       waitForDialog();
       assertEquals(game().getString(10, -1), String.join(" ", (String[])get(game(), "dialogText")));
       press(FIRE);
       waitFor("the main menu", () -> state() == 100);
-      assertTrue(level().simpleMode);
+      assertTrue(level().noSavedGame);
       assertArrayEquals(new byte[]{1, 1, 1, 1}, level().itemCounts);
    }
 

@@ -12,17 +12,17 @@ public class SoundTest {
    @Test
    public void soundItemSwitchesTheMenuMusicAndHidingStopsIt() throws Exception {
       GameScreen game = toMainMenu("ON");
-      assertTrue("sound as Default-Sound says", level().showHelp);
+      assertTrue("sound as Default-Sound says", level().soundOn);
       waitFor("the menu music", () -> get(level(), "player") != null);
 
       choose(1);
       waitFor("the music stopped", () -> get(level(), "player") == null);
-      assertFalse(level().showHelp);
+      assertFalse(level().soundOn);
       assertEquals(100, state());
 
       choose(1);
       waitFor("the music again", () -> get(level(), "player") != null);
-      assertTrue(level().showHelp);
+      assertTrue(level().soundOn);
 
       display().setCurrent(new Form("other"));
       waitFor("the music stopped by hiding", () -> get(level(), "player") == null);
