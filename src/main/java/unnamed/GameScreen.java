@@ -14,7 +14,7 @@ import jdev.CatMID;
 public final class GameScreen extends BaseScreen implements Runnable {
    private String resPath = "/res.bin";
    public Image[] images;
-   public String[] strings = null;
+   public String[] imagePaths = null;
    private boolean showProgress = true;
    private byte[] imageUseCount;
    private int[][] sectionTable;
@@ -34,7 +34,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    private int pendingRelease = 0;
    private int frameCounter = 0;
    private int menuSelection;
-   private int menuRowCount;
+   private int scrollRows;
    private byte progressPercent;
    public static Font font;
    public byte lineHeight;
@@ -43,14 +43,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public Vector overlaySprites;
    public LevelData level;
    private String[] helpLines;
-   private String[] menuTexts;
+   private String[] aboutLines;
    private boolean stopped;
    private boolean paused;
-   private final byte STATE_MENU = 101;
-   private final byte STATE_HELP = 102;
+   private final byte STATE_PLAY = 101;
+   private final byte STATE_EXIT = 102;
    public String[] menuItems;
    private byte[] resourceBytes;
-   public CatMID midi;
+   public CatMID midlet;
    public static boolean debugMode;
    public Vector debugLog;
    private String[] dialogText;
@@ -60,15 +60,15 @@ public final class GameScreen extends BaseScreen implements Runnable {
    private short dialogY;
    private byte dialogFlags;
    private byte dialogSelection;
-   private int[] dialogExtra;
+   private int[] dialogIcon;
    public String[] endText;
-   public boolean showTitle;
+   public boolean collectionEmpty;
    private byte transitionDir;
    private byte transitionPos;
    public boolean modal;
    public String[] modalLines;
-   private static boolean textFlag;
-   public static boolean hudDirty = false;
+   private static boolean withoutBom;
+   public static boolean soundPaused = false;
 
    static {
       font = Font.getFont(0, 0, 0);
@@ -83,21 +83,21 @@ public final class GameScreen extends BaseScreen implements Runnable {
       this.stopped = false;
       this.paused = false;
       this.menuItems = null;
-      this.midi = null;
+      this.midlet = null;
       this.debugLog = new Vector();
       this.dialogText = null;
       this.dialogOptions = null;
-      this.dialogExtra = null;
+      this.dialogIcon = null;
       this.endText = null;
-      this.showTitle = true;
+      this.collectionEmpty = true;
       this.transitionDir = -1;
       this.modal = false;
       this.modalLines = null;
 
       try {
-         this.midi = midlet;
+         this.midlet = midlet;
          this.texts = this.loadTextLines("/lib/0" + LanguageMenu.langFileSuffix);
-         this.strings = this.loadTextLines("/lib/il.txt");
+         this.imagePaths = this.loadTextLines("/lib/il.txt");
          DataInputStream input = StringSplitter.openResource(this.resPath);
          // header: section count in the top byte, bit 23 marks screen info, low 23 bits hold the total size
          int header = input.readInt();
@@ -394,7 +394,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             try {
                for(int j = 0; j < this.imageUseCount.length; ++j) {
                   if (this.imageUseCount[j] > 0 && this.images[j] == null) {
-                     this.images[j] = Image.createImage(this.strings[j]);
+                     this.images[j] = Image.createImage(this.imagePaths[j]);
                      ++loaded;
                      if (this.screenState >= 1) {
                         this.progressPercent = (byte)(10 + 90 * loaded / missing);
@@ -463,7 +463,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    public final void drawVectorSprite(Graphics g, Vector frame, int x, int y, int frameIndex, int part) {
-      if (this.screenState == 101 && this.level.ready) {
+      if (this.screenState == STATE_PLAY && this.level.ready) {
          x -= (screenWidth - 176) / 2;
          y -= (screenHeight - 208) / 2;
       }
@@ -746,8 +746,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       g.drawString(text, x, y, 20);
    }
 
-   public final void drawMenu(Graphics g, int x, int y, int width, int height, String[] lines, int firstLine, int[] icon) {
-      if (this.screenState == 101 && this.level.ready) {
+   public final void drawTextBox(Graphics g, int x, int y, int width, int height, String[] lines, int firstLine, int[] icon) {
+      if (this.screenState == STATE_PLAY && this.level.ready) {
          x -= (screenWidth - 176) / 2;
          y -= (screenHeight - 208) / 2;
       }
@@ -792,13 +792,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.drawVectorSprite(g, this.overlaySprites, arrowX, arrowY, 1, 1);
       }
 
-      if (firstLine + 1 < this.menuRowCount) {
+      if (firstLine + 1 < this.scrollRows) {
          this.drawVectorSprite(g, this.overlaySprites, arrowX, arrowY, 1, 0);
       }
 
    }
 
-   public final void drawNumber(Graphics g, int x, int y, String digits, int align, Vector font, int spacing) {
+   public final void drawNumber(Graphics g, int x, int y, String digits, int align, Vector glyphs, int spacing) {
       if (align == 0) {
          x -= (digits.length() - 1) * spacing;
       } else if (align == 2) {
@@ -821,9 +821,9 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
          if (glyph >= 0 && glyph <= 12) {
             if (align < 2) {
-               this.drawVectorSprite(g, font, x + i * spacing, y, glyph, -1);
+               this.drawVectorSprite(g, glyphs, x + i * spacing, y, glyph, -1);
             } else {
-               this.drawVectorSprite(g, font, x, y - i * spacing, glyph, -1);
+               this.drawVectorSprite(g, glyphs, x, y - i * spacing, glyph, -1);
             }
          }
       }
@@ -936,12 +936,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
    // flags: 1 = left button, 2 = right button, 4 = close button, 8 = redraw the hud afterwards
    public final int runTextDialog(String text, int flags, int timeout, String[] options, int[] icon) {
       this.dialogWidth = (short)(screenWidth - 8);
-      this.dialogExtra = icon;
+      this.dialogIcon = icon;
       int textWidth = this.dialogWidth - 8;
       int minHeight = this.lineHeight * 2;
-      if (this.dialogExtra != null) {
+      if (this.dialogIcon != null) {
          short[] iconRect = new short[]{0, 0, 0, 0};
-         this.computeGroupRect(0, 0, this.dialogExtra[0], iconRect, -1);
+         this.computeGroupRect(0, 0, this.dialogIcon[0], iconRect, -1);
          textWidth -= iconRect[2] - iconRect[0];
          minHeight = iconRect[3] - iconRect[1];
       }
@@ -959,13 +959,13 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
 
       if (this.dialogHeight > screenHeight - 24) {
-         this.menuRowCount = (this.dialogHeight - screenHeight + 24) / this.lineHeight;
+         this.scrollRows = (this.dialogHeight - screenHeight + 24) / this.lineHeight;
          this.dialogHeight = (short)(screenHeight - 24);
          if ((this.dialogFlags & 7) != 0) {
-            this.menuRowCount += 2;
+            this.scrollRows += 2;
          }
       } else {
-         this.menuRowCount = 0;
+         this.scrollRows = 0;
       }
 
       int result = 0;
@@ -995,11 +995,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
          if ((key = this.pollKey()) != 0) {
             if (options != null) {
                this.dialogSelection = (byte)this.navigate(this.dialogSelection, options.length, key, 6);
-               if (this.menuRowCount > 0 && options.length - this.dialogSelection > this.menuRowCount - this.menuSelection) {
+               if (this.scrollRows > 0 && options.length - this.dialogSelection > this.scrollRows - this.menuSelection) {
                   ++this.menuSelection;
                }
-            } else if (this.menuRowCount > 0) {
-               this.menuSelection = this.navigate(this.menuSelection, this.menuRowCount, key, 2);
+            } else if (this.scrollRows > 0) {
+               this.menuSelection = this.navigate(this.menuSelection, this.scrollRows, key, 2);
             }
 
             switch(key) {
@@ -1041,7 +1041,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
 
       this.resetInput();
-      this.dialogExtra = null;
+      this.dialogIcon = null;
       if (this.dialogOptions != null) {
          result |= this.dialogSelection << 8;
       }
@@ -1119,7 +1119,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                   this.handleCommand(this.runMenu(StringSplitter.split(this.texts[0], '\\'), 3, -1, screenHeight - this.lineHeight * 3 - 10, false));
                   this.resetInput();
                   break;
-               case 101:
+               case STATE_PLAY:
                   key = this.pollKey();
                   if (this.level.handleKey(key)) {
                      this.screenState = 100;
@@ -1152,7 +1152,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                      }
                   }
                   break;
-               case 102:
+               case STATE_EXIT:
                   key = this.pollKey();
                   if (key == -7) {
                      this.screenState = 100;
@@ -1188,7 +1188,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    private void waitForInput(int rows, byte returnState) {
-      this.menuRowCount = (short)rows;
+      this.scrollRows = rows;
       this.menuSelection = 0;
       this.frameCounter = 0;
       this.refresh();
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       switch(command) {
       case -1:
          if (this.screenState == 100) {
-            this.screenState = 102;
+            this.screenState = STATE_EXIT;
             this.endText = StringSplitter.wrapText(this.getString(8, 0), screenWidth - 20, font);
             this.resetInput();
          } else {
@@ -1232,16 +1232,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
          }
          break;
       case 0:
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             this.level.stopSound();
             this.level.ready = true;
          } else {
-            this.screenState = 101;
+            this.screenState = STATE_PLAY;
             this.level.ready = true;
-            if (!this.level.continueGame(this.screenState == 101)) {
+            if (!this.level.continueGame(this.screenState == STATE_PLAY)) {
                this.loadFrame(1, this.overlaySprites, true);
                if (this.level.startNewGame()) {
-                  this.screenState = 101;
+                  this.screenState = STATE_PLAY;
                   return;
                }
 
@@ -1250,28 +1250,28 @@ public final class GameScreen extends BaseScreen implements Runnable {
          }
          break;
       case 1:
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             this.level.ready = true;
             LevelData current = this.level;
             if (this.waitForSoftKey(13) == -7) {
                current.restartLevel();
             } else {
-               this.showStartScreen();
+               this.showGameMenu();
             }
          } else if (!this.level.noSavedGame && this.waitForSoftKey(11) == -7) {
-            this.screenState = 101;
-            this.showTitle = true;
+            this.screenState = STATE_PLAY;
+            this.collectionEmpty = true;
             this.level.ready = true;
             if (this.level.startNewGame()) {
-               this.screenState = 101;
+               this.screenState = STATE_PLAY;
             } else {
                this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
             }
          } else if (this.level.noSavedGame) {
-            this.screenState = 101;
+            this.screenState = STATE_PLAY;
             this.level.ready = true;
             if (this.level.startNewGame()) {
-               this.screenState = 101;
+               this.screenState = STATE_PLAY;
             } else {
                this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
             }
@@ -1285,12 +1285,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.level.playSound(0, -1);
          }
 
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             this.handleCommand(this.runMenu(StringSplitter.split(this.texts[1], '\\'), 0, -1, -1, true));
          }
          break;
       case 3:
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             this.loadFrame(7, this.overlaySprites, true);
             byte previousState = this.screenState;
             this.screenState = 4;
@@ -1304,16 +1304,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
             this.keyPressed(-6);
          } else {
             this.screenState = 3;
-            this.showTitle = true;
+            this.collectionEmpty = true;
 
             for(int i = 0; i < this.level.itemCounts.length; ++i) {
                if (this.level.itemCounts[i] > 0) {
-                  this.showTitle = false;
+                  this.collectionEmpty = false;
                   break;
                }
             }
 
-            if (this.showTitle) {
+            if (this.collectionEmpty) {
                this.endText = StringSplitter.wrapText(this.getString(9, 0), screenWidth - 20, font);
             }
 
@@ -1321,7 +1321,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          }
          break;
       case 4:
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             if (this.waitForSoftKey(12) == -7) {
                if (this.level.saveGame(true)) {
                   this.loadFrame(20, this.overlaySprites, false);
@@ -1354,19 +1354,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 5:
          byte previousState = this.screenState;
          this.screenState = 5;
-         this.menuTexts = StringSplitter.wrapText(this.texts[2], screenWidth - 45, font);
+         this.aboutLines = StringSplitter.wrapText(this.texts[2], screenWidth - 45, font);
 
          // a trailing '@' is replaced by the application version
-         for(int i = 0; i < this.menuTexts.length; ++i) {
-            this.menuTexts[i] = this.menuTexts[i].trim();
-            if (this.menuTexts[i].endsWith("@")) {
-               this.menuTexts[i] = this.menuTexts[i].substring(0, this.menuTexts[i].length() - 1) + this.midi.getVersion();
+         for(int i = 0; i < this.aboutLines.length; ++i) {
+            this.aboutLines[i] = this.aboutLines[i].trim();
+            if (this.aboutLines[i].endsWith("@")) {
+               this.aboutLines[i] = this.aboutLines[i].substring(0, this.aboutLines[i].length() - 1) + this.midlet.getVersion();
             }
          }
 
          this.loadFrame(7, this.overlaySprites, true);
          int rows;
-         if ((rows = this.menuTexts.length + 5 - screenHeight / this.lineHeight) < 0) {
+         if ((rows = this.aboutLines.length + 5 - screenHeight / this.lineHeight) < 0) {
             rows = 0;
          }
 
@@ -1374,11 +1374,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.loadFrame(20, this.overlaySprites, true);
          break;
       case 6:
-         if (this.screenState == 101) {
+         if (this.screenState == STATE_PLAY) {
             return;
          }
 
-         this.screenState = 102;
+         this.screenState = STATE_EXIT;
          this.endText = StringSplitter.wrapText(this.getString(8, 0), screenWidth - 20, font);
          this.resetInput();
       }
@@ -1421,16 +1421,16 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
 
       g.setColor(134, 96, 93);
-      if (this.screenState == 101) {
+      if (this.screenState == STATE_PLAY) {
          g.drawString(this.getString(5, 2), 20, screenHeight - 30, 20);
          this.level.stopSound();
-         hudDirty = true;
+         soundPaused = true;
          g.drawString(this.getString(5, 3), screenWidth - 20, screenHeight - 30, 24);
       } else {
          g.drawString(this.getString(5, 0), 20, screenHeight - 30, 20);
-         if (this.level.soundOn && hudDirty) {
+         if (this.level.soundOn && soundPaused) {
             this.level.playSound(0, -1);
-            hudDirty = false;
+            soundPaused = false;
          }
 
          g.drawString(this.getString(5, 1), screenWidth - 20, screenHeight - 30, 24);
@@ -1516,7 +1516,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 3:
          g.setColor(189, 189, 197);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         if (this.showTitle) {
+         if (this.collectionEmpty) {
             g.setColor(24320);
 
             for(int i = 0; i < this.endText.length; ++i) {
@@ -1538,14 +1538,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.drawVectorSprite(g, this.level.hudSprites, screenWidth / 2 + 32, screenHeight / 2 + 52, 1, 0);
          break;
       case 4:
-         this.drawMenu(g, 25, 10, screenWidth - 20, screenHeight - 40, this.helpLines, this.menuSelection, null);
+         this.drawTextBox(g, 25, 10, screenWidth - 20, screenHeight - 40, this.helpLines, this.menuSelection, null);
          this.drawVectorSprite(g, this.level.hudSprites, screenWidth / 2 + (screenWidth - 176) / 2, screenHeight / 2 + (screenHeight - 208) / 2, 1, -1);
          break;
       case 5:
-         this.drawMenu(g, 25, 25, screenWidth - 20, screenHeight - 40, this.menuTexts, this.menuSelection, null);
+         this.drawTextBox(g, 25, 25, screenWidth - 20, screenHeight - 40, this.aboutLines, this.menuSelection, null);
          this.drawVectorSprite(g, this.level.hudSprites, screenWidth / 2 + (screenWidth - 176) / 2, screenHeight / 2 + (screenHeight - 208) / 2, 1, -1);
          break;
-      case 101:
+      case STATE_PLAY:
          if (!this.level.ready) {
             this.drawMainScreen(g);
             break;
@@ -1553,7 +1553,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
          this.level.drawLevel(g);
          break;
-      case 102:
+      case STATE_EXIT:
          g.setColor(189, 189, 197);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(24320);
@@ -1582,7 +1582,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          int dialogX = (screenWidth - this.dialogWidth) / 2;
          short top = this.dialogY;
          int bottom = top + this.dialogHeight;
-         this.drawMenu(g, dialogX, top, this.dialogWidth, this.dialogHeight, this.dialogText, this.menuSelection, this.dialogExtra);
+         this.drawTextBox(g, dialogX, top, this.dialogWidth, this.dialogHeight, this.dialogText, this.menuSelection, this.dialogIcon);
          g.setClip(dialogX, top, this.dialogWidth, this.dialogHeight);
          if (this.dialogOptions != null) {
             int optionY = top + (this.dialogText.length * this.lineHeight + 2);
@@ -1763,11 +1763,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       // the fire key acts as a soft key depending on the screen
       if (key == 53 || key == -5) {
-         if (this.screenState == STATE_MENU && this.level.showingText && !this.modal) {
+         if (this.screenState == STATE_PLAY && this.level.showingText && !this.modal) {
             key = -7;
-         } else if (this.screenState != STATE_MENU && this.level.ready && !this.modal && this.screenState != STATE_HELP) {
+         } else if (this.screenState != STATE_PLAY && this.level.ready && !this.modal && this.screenState != STATE_EXIT) {
             key = -6;
-         } else if (this.screenState == STATE_MENU && !this.level.ready && !this.modal) {
+         } else if (this.screenState == STATE_PLAY && !this.level.ready && !this.modal) {
             key = -6;
          }
       }
@@ -1825,7 +1825,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.level.stopSound();
       }
 
-      if (this.screenState == STATE_MENU && this.level.ready && !this.modal) {
+      if (this.screenState == STATE_PLAY && this.level.ready && !this.modal) {
          this.keyPressed(-6);
       }
 
@@ -1833,7 +1833,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
    public final void showNotify() {
       this.paused = false;
-      if (this.level != null && this.screenState != 0 && this.screenState != 101) {
+      if (this.level != null && this.screenState != 0 && this.screenState != STATE_PLAY) {
          this.level.playSound(0, -1);
       }
 
@@ -1845,17 +1845,17 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
    public final String[] loadTextLines(String path) {
       if (!path.endsWith("_en.txt") && !path.endsWith("il.txt")) {
-         textFlag = true;
+         withoutBom = true;
       } else {
-         textFlag = false;
+         withoutBom = false;
       }
 
       try {
          byte[] bytes = StringSplitter.readText(path);
-         // _en.txt and il.txt files start with a 3-byte prefix that is skipped
+         // _en.txt and il.txt files start with a UTF-8 byte order mark that is skipped
          int length = bytes.length - 3;
          int offset = 3;
-         if (textFlag) {
+         if (withoutBom) {
             offset = 0;
             length += 3;
          }
@@ -1867,7 +1867,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       }
    }
 
-   public final void showStartScreen() {
+   public final void showGameMenu() {
       this.level.ready = false;
       this.stopped = false;
       this.menuSelection = 0;

@@ -55,7 +55,7 @@ public final class LevelData {
    public LevelData(GameScreen screen, int levelCount) {
       this.screen = screen;
       this.levelCount = levelCount;
-      this.soundOn = screen.midi.isSoundOn();
+      this.soundOn = screen.midlet.isSoundOn();
       this.noSavedGame = this.readSave() == null;
       screen.loadFrame(HUD_FRAME, this.hudSprites, true);
    }

@@ -19,7 +19,7 @@ public class ContinueTest {
       // the collection pictures the item of type 1, and not type 0's
       choose(3);
       waitFor("the collection", () -> state() == 3);
-      assertFalse(game.showTitle);
+      assertFalse(game.collectionEmpty);
       Image screen = screenshot();
       assertEquals(0xf0d21e, pixel(screen, 140, 110));
       assertEquals(0xbdbdc5, pixel(screen, 100, 110));

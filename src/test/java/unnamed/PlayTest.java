@@ -77,7 +77,7 @@ public class PlayTest {
    public void e_aNewGameEmptiesTheCollection() throws Exception {
       choose(2);
       waitFor("the collection", () -> state() == 3);
-      assertFalse(game().showTitle);
+      assertFalse(game().collectionEmpty);
       press(RIGHT_SOFT);
       waitFor("the main menu", () -> state() == 100);
       play();
@@ -85,6 +85,6 @@ public class PlayTest {
       quitToMainMenu();
       choose(3);
       waitFor("the collection", () -> state() == 3);
-      assertTrue(game().showTitle);
+      assertTrue(game().collectionEmpty);
    }
 }

@@ -14,7 +14,7 @@ public class ScreensTest {
       // collection with nothing picked up: line 9
       choose(2);
       waitFor("the collection", () -> state() == 3);
-      assertTrue(game.showTitle);
+      assertTrue(game.collectionEmpty);
       assertEquals(game.getString(9, 0), String.join(" ", game.endText));
       press(RIGHT_SOFT);
       waitFor("the main menu", () -> state() == 100);
@@ -37,7 +37,7 @@ public class ScreensTest {
       // about: the version in place of '@'
       choose(4);
       waitFor("the about screen", () -> state() == 5);
-      String[] about = (String[])get(game, "menuTexts");
+      String[] about = (String[])get(game, "aboutLines");
       assertEquals("Phien ban 1.0.0", about[about.length - 1]);
       press(RIGHT_SOFT);
       waitFor("the main menu", () -> state() == 100);
