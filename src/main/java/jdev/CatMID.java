@@ -20,8 +20,8 @@ public class CatMID extends MIDlet {
          return;
       } else {
          this.started = true;
-         LanguageMenu menu;
-         (menu = new LanguageMenu()).loadLanguages();
+         LanguageMenu menu = new LanguageMenu();
+         menu.loadLanguages();
          if(LanguageMenu.langFileSuffix == null) {
             Display.getDisplay(this).setCurrent(menu);
          }
@@ -32,8 +32,8 @@ public class CatMID extends MIDlet {
    }
 
    public final boolean isSoundOn() {
-      String sound;
-      return (sound = this.getAppProperty("Default-Sound")) == null?false:(sound.compareTo("ON") == 0?true:false);
+      String sound = this.getAppProperty("Default-Sound");
+      return sound != null && sound.compareTo("ON") == 0;
    }
 
    public final boolean isDemoMode() {

@@ -71,8 +71,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public static boolean soundPaused = false;
 
    static {
-      font = Font.getFont(0, 0, 0);
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       debugMode = false;
    }
 
@@ -107,8 +106,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          this.resourceBytes = new byte[size];
          input.readFully(this.resourceBytes, 4, size - 4);
          input.close();
-         ByteArrayInputStream bytes = new ByteArrayInputStream(this.resourceBytes);
-         DataInputStream data = new DataInputStream(bytes);
+         DataInputStream data = new DataInputStream(new ByteArrayInputStream(this.resourceBytes));
          data.skip(4L);
 
          for(int i = 0; i < this.sectionTable.length; ++i) {
@@ -151,8 +149,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          if (hasScreenInfo) {
             data.readByte();
             screenWidth = data.readShort();
-            short height = data.readShort();
-            screenHeight = height;
+            screenHeight = data.readShort();
             screenWidth = 240;
             screenHeight = 320;
             byte keyCount;
@@ -185,20 +182,19 @@ public final class GameScreen extends BaseScreen implements Runnable {
       target.levelHeader = null;
       target.levelTimes = null;
       target.levelFlags = null;
-      target.levelStrings = (String[][])null;
-      target.levelTables = (int[][])null;
-      target.levelCells = (int[][])null;
+      target.levelStrings = null;
+      target.levelTables = null;
+      target.levelCells = null;
    }
 
    public final boolean loadLevel(int index, LevelData target, boolean preload) {
       this.clearLevel(target);
       if (this.sectionTable[5] != null && index >= 0 && index < this.sectionTable[5].length) {
-         ByteArrayInputStream bytes = new ByteArrayInputStream(this.resourceBytes);
-         DataInputStream data = new DataInputStream(bytes);
+         DataInputStream data = new DataInputStream(new ByteArrayInputStream(this.resourceBytes));
 
          try {
             try {
-               data.skip((long)this.sectionTable[5][index]);
+               data.skip(this.sectionTable[5][index]);
                data.readUTF();
                target.levelTiles = (short[])this.readArray(data, 0, 2);
                String[] firstStrings = (String[])this.readArray(data, 0, 0);
@@ -232,9 +228,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
                if (overrides != null) {
                   // each line is "slot\text\text...", replacing the strings of that slot
                   for(int i = 0; i < overrides.length; ++i) {
-                     this.splitField(overrides[i], 0);
                      int slot = Integer.parseInt(this.splitField(overrides[i], 0));
-                     int separator = overrides[i].indexOf(92);
+                     int separator = overrides[i].indexOf('\\');
                      String rest = overrides[i].substring(separator + 1);
                      target.levelStrings[slot] = StringSplitter.split(rest, '\\');
                   }
@@ -424,13 +419,12 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
    public final boolean loadFrame(int index, Vector frame, boolean preload) {
       this.releaseFrame(frame);
-      ByteArrayInputStream bytes = new ByteArrayInputStream(this.resourceBytes);
-      DataInputStream data = new DataInputStream(bytes);
+      DataInputStream data = new DataInputStream(new ByteArrayInputStream(this.resourceBytes));
       short[] imageIds = null;
 
       try {
          try {
-            data.skip((long)this.sectionTable[4][index]);
+            data.skip(this.sectionTable[4][index]);
             imageIds = (short[])this.readArray(data, 0, 2);
             int[] frames = (int[])this.readArray(data, 0, 1);
             frame.addElement(imageIds);
@@ -478,7 +472,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    public final void drawTile(Graphics g, int tile, int x, int y, short[] clip, int offsetX) {
       int entry = tile << 1;
       int imageIndex = this.tileData[entry] >> 24 & 255;
-      Image image = this.images[this.tileData[entry] >> 24 & 255];
+      Image image = this.images[imageIndex];
       int srcX = (this.tileData[entry] >> 12 & 4095) - 2048 + offsetX;
       int srcY = (this.tileData[entry] & 4095) - 2048;
       int transform = this.tileData[entry + 1] >> 24 & 255;
@@ -496,11 +490,11 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       int left = x - (width >> 1);
       int top = y - (height >> 1);
-      if ((this.tileData[entry] >> 24 & 255) == 14) {
+      if (imageIndex == 14) {
          top += 4;
       }
 
-      if ((this.tileData[entry] >> 24 & 255) == 22) {
+      if (imageIndex == 22) {
          left -= 25;
       }
 
@@ -529,7 +523,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       if (clipRight > clipLeft && clipBottom > clipTop) {
          if (clipLeft < screenWidth + 16 && clipTop < screenHeight + 16) {
             if (clipRight > -16 && clipBottom > -16) {
-               if ((this.tileData[entry] >> 24 & 255) == 17) {
+               if (imageIndex == 17) {
                   g.setColor(0);
                   g.fillRect(176, 0, 240, 30);
                }
@@ -539,7 +533,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
                   int extraHeight = image.getHeight() - 9;
                   top -= extraHeight;
                   g.setClip(clipLeft, clipTop - extraHeight, clipRight - clipLeft + extraWidth, clipBottom - clipTop + extraHeight);
-               } else if ((this.tileData[entry] >> 24 & 255) == 0) {
+               } else if (imageIndex == 0) {
                   g.setClip(0, 0, screenWidth, screenHeight);
                } else {
                   g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
@@ -552,14 +546,14 @@ public final class GameScreen extends BaseScreen implements Runnable {
                      int debugY = g.getClipY() - (top - srcY);
                      int clipWidth = g.getClipWidth();
                      int clipHeight = g.getClipHeight();
-                     String message = "Img (" + (this.tileData[entry] >> 24 & 255) + ") (" + debugX + ", " + debugY + ") (" + clipWidth + ", " + clipHeight + ") (" + g.getClipX() + ", " + g.getClipY() + ")";
+                     String message = "Img (" + imageIndex + ") (" + debugX + ", " + debugY + ") (" + clipWidth + ", " + clipHeight + ") (" + g.getClipX() + ", " + g.getClipY() + ")";
                      if (!this.debugLog.contains(message)) {
                         System.out.println(message);
                         this.debugLog.addElement(message);
                      }
                   }
 
-                  if ((this.tileData[entry] >> 24 & 255) == 0) {
+                  if (imageIndex == 0) {
                      if (LevelData.skipRender) {
                         LevelData.skipRender = false;
                         return;
@@ -660,11 +654,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       } else {
          second[1] = (short)Math.max(first[1], second[1]);
          second[3] = (short)Math.min(first[3], second[3]);
-         if (second[3] <= second[1]) {
-            return false;
-         } else {
-            return true;
-         }
+         return second[3] > second[1];
       }
    }
 
@@ -681,7 +671,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             char next;
             if ((next = format.charAt(i)) >= '0' && next <= '9') {
                int argIndex;
-               if ((argIndex = next - 48) < args.length && args[argIndex] != null) {
+               if ((argIndex = next - '0') < args.length && args[argIndex] != null) {
                   result = result + args[argIndex];
                }
             } else {
@@ -700,7 +690,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
    public final void pause(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (Exception e) {
       }
    }
@@ -719,7 +709,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          if (text.length() > 0) {
             int separator;
             String part;
-            if ((separator = text.indexOf(92)) < 0) {
+            if ((separator = text.indexOf('\\')) < 0) {
                part = text;
                text = "";
             } else {
@@ -759,7 +749,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
          short[] iconRect = new short[]{0, 0, 0, 0};
          this.computeGroupRect(0, 0, icon[0], iconRect, -1);
          this.drawSprite(g, icon, x - iconRect[0], y - iconRect[1], this.frameCounter, -1, null);
-         textOffset = 0 + (iconRect[2] - iconRect[0]);
+         textOffset = iconRect[2] - iconRect[0];
       }
 
       g.setClip(x, y, width, height);
@@ -807,7 +797,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
 
       for(int i = 0; i < digits.length(); ++i) {
          char c;
-         int glyph = (c = digits.charAt(i)) - 48;
+         int glyph = (c = digits.charAt(i)) - '0';
          switch(c) {
          case '+':
             glyph = 12;
@@ -926,11 +916,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    public final boolean confirm(String text) {
-      if (this.runTextDialog(text, 11, 0, null, null) == 1) {
-         return true;
-      } else {
-         return false;
-      }
+      return this.runTextDialog(text, 11, 0, null, null) == 1;
    }
 
    // flags: 1 = left button, 2 = right button, 4 = close button, 8 = redraw the hud afterwards
@@ -1252,9 +1238,8 @@ public final class GameScreen extends BaseScreen implements Runnable {
       case 1:
          if (this.screenState == STATE_PLAY) {
             this.level.ready = true;
-            LevelData current = this.level;
             if (this.waitForSoftKey(13) == -7) {
-               current.restartLevel();
+               this.level.restartLevel();
             } else {
                this.showGameMenu();
             }
@@ -1265,7 +1250,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (this.level.startNewGame()) {
                this.screenState = STATE_PLAY;
             } else {
-               this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
+               this.showMessage(this.splitField(this.texts[4], 3), null);
             }
          } else if (this.level.noSavedGame) {
             this.screenState = STATE_PLAY;
@@ -1273,7 +1258,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
             if (this.level.startNewGame()) {
                this.screenState = STATE_PLAY;
             } else {
-               this.showMessage(this.splitField(this.texts[4], 3), (int[])null);
+               this.showMessage(this.splitField(this.texts[4], 3), null);
             }
          }
          break;
@@ -1464,7 +1449,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    public final void paint(Graphics g) {
-      g.setFont(Font.getFont(0, 0, 8));
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
       if (this.modal) {
          g.setColor(189, 189, 197);
          g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1844,11 +1829,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
    }
 
    public final String[] loadTextLines(String path) {
-      if (!path.endsWith("_en.txt") && !path.endsWith("il.txt")) {
-         withoutBom = true;
-      } else {
-         withoutBom = false;
-      }
+      withoutBom = !path.endsWith("_en.txt") && !path.endsWith("il.txt");
 
       try {
          byte[] bytes = StringSplitter.readText(path);
