@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -13,14 +14,14 @@ public final class LanguageMenu extends BaseScreen {
    private String[] menuTitles = null;
    private String[] selectPrompts = null;
    private int startY = 8;
-   private int padding2 = 2;
+   private int barPadding = 2;
    private int itemGap = 5;
    private int backColor = 0;
    private int textColor = 16777215;
    private int highlightColor = 6697728;
    private int selectedColor = 16776960;
-   private int bgAlpha = 255;
-   private int outlineColor = 16777215;
+   private int titleOutlineColor = 255;
+   private int titleColor = 16777215;
    private int selectedIndex = 0;
 
    private void handleKey(int key) {
@@ -34,20 +35,19 @@ public final class LanguageMenu extends BaseScreen {
          try {
             action = KeyMapper.toAction(this, key);
          } catch (Exception e) {
-            ;
          }
 
-         boolean select = key == -6 || key == -7 || key == -5 || action == 8;
+         boolean select = key == -6 || key == -7 || key == -5 || action == Canvas.FIRE;
          if(select) {
             this.selectLanguage(this.languageCodes[this.selectedIndex]);
             return;
          }
 
          switch(action) {
-         case 1:
+         case Canvas.UP:
             --this.selectedIndex;
             break;
-         case 6:
+         case Canvas.DOWN:
             ++this.selectedIndex;
          }
 
@@ -88,19 +88,13 @@ public final class LanguageMenu extends BaseScreen {
       g.setColor(this.textColor);
       int top = this.startY;
       int centerX = this.getWidth() / 2;
-      int outer = this.bgAlpha;
-      int inner = this.outlineColor;
-      String text = this.menuTitles[this.selectedIndex];
-      drawOutlinedText(g, outer, inner, text, centerX, top + 15, 17);
+      drawOutlinedText(g, this.titleOutlineColor, this.titleColor, this.menuTitles[this.selectedIndex], centerX, top + 15, 17);
       int itemY = top + GameScreen.font.getHeight() + this.itemGap;
 
       for(int i = 0; i < this.languageNames.length; ++i) {
          String name = this.languageNames[i];
          if(this.selectedIndex == i) {
-            outer = this.highlightColor;
-            inner = this.selectedColor;
-            text = name;
-            drawOutlinedText(g, outer, inner, text, centerX, itemY - 1 + 35, 17);
+            drawOutlinedText(g, this.highlightColor, this.selectedColor, name, centerX, itemY - 1 + 35, 17);
          } else {
             g.setColor(this.textColor);
             g.drawString(name, centerX, itemY + 35, 17);
@@ -111,7 +105,7 @@ public final class LanguageMenu extends BaseScreen {
 
       g.setColor(this.textColor);
       int barY = this.getHeight() - GameScreen.font.getHeight() - 1;
-      g.fillRect(0, barY - this.padding2, this.getWidth(), GameScreen.font.getHeight() + 2 * this.padding2);
+      g.fillRect(0, barY - this.barPadding, this.getWidth(), GameScreen.font.getHeight() + 2 * this.barPadding);
       g.setColor(this.backColor);
       g.drawString(this.selectPrompts[this.selectedIndex], 0, barY, 20);
    }
