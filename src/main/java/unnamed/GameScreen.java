@@ -1832,7 +1832,7 @@ public final class GameScreen extends BaseScreen implements Runnable {
       withoutBom = !path.endsWith("_en.txt") && !path.endsWith("il.txt");
 
       try {
-         byte[] bytes = StringSplitter.readText(path);
+         byte[] bytes = StringSplitter.readResource(path);
          // _en.txt and il.txt files start with a UTF-8 byte order mark that is skipped
          int length = bytes.length - 3;
          int offset = 3;

@@ -28,10 +28,10 @@ public final class StringSplitter {
 
    // a stream on the whole resource, read into memory
    public static final DataInputStream openResource(String path) throws IOException {
-      return new DataInputStream(new ByteArrayInputStream(readText(path)));
+      return new DataInputStream(new ByteArrayInputStream(readResource(path)));
    }
 
-   public static final byte[] readText(String path) throws IOException {
+   public static final byte[] readResource(String path) throws IOException {
       InputStream input = StringSplitter.class.getResourceAsStream(path);
       if (input == null) {
          throw new IOException(path);
