@@ -269,14 +269,14 @@ public final class LevelData {
    public final void drawLevel(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      int[][] ids = this.levelCells;
-      if (ids == null) {
+      int[][] cells = this.levelCells;
+      if (cells == null) {
          return;
       }
 
-      for (int row = 0; row < ids.length; ++row) {
-         for (int column = 0; column < ids[row].length; ++column) {
-            this.screen.drawSprite(g, this.levelTables[0], this.cellX(column, row), this.cellY(column, row), ids[row][column], -1, null);
+      for (int row = 0; row < cells.length; ++row) {
+         for (int column = 0; column < cells[row].length; ++column) {
+            this.screen.drawSprite(g, this.levelTables[0], this.cellX(column, row), this.cellY(column, row), cells[row][column], -1, null);
          }
       }
 
